@@ -24,6 +24,10 @@ public class Scanner {
     String pathToImages = "/Applications/eSignPrinter/SampleQRimages";
 
 
+    public static void main(String[] args) {
+        new Scanner();
+    }
+
     public Scanner() {
         // The whole scan runs inside the constructor, so creating a Scanner does the full pass
         // before it returns.
@@ -58,9 +62,9 @@ public class Scanner {
                             if(!qrInfo.equals("SKIP")) {
                                 String qrSTr= qrInfo;
                                 if (qrInfo.contains("=")) {
-                                    // The kept part starts at the last "=" and includes it, so
-                                    // "ID=abc" becomes "=ABC".
-                                    qrSTr = qrInfo.substring(qrInfo.lastIndexOf("="));
+                                    // The kept part is what follows the last "=", so "ID=abc"
+                                    // becomes "ABC".
+                                    qrSTr = qrInfo.substring(qrInfo.lastIndexOf("=") + 1);
                                 }
                                 File directoryQr = new File(file.getParent(), "Qr");
                                 if (!directoryQr.exists()) {

@@ -1,6 +1,8 @@
 package com.mimelia.eSignPrinter;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -20,12 +22,22 @@ public class SentLog extends javax.swing.JFrame {
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
     
+    /**
+     * One sent document a line: Sent Time (dd-MM-yyyy HH:mm), User Name, Transaction Title,
+     * Session ID and Files, separated by tabs.
+     */
+    String pathToSentLog = "/Applications/eSignPrinter/SentLog.txt";
+    
     private static SentLog _sentLogForm;
     private static Object _syncObj=new Object();
     /**
      * GetInstance and range changes set this flag, and ShowForm clears it after a refill.
      */
     private static boolean _reloadData = false;
+    
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> SentLog.GetInstance().ShowForm());
+    }
     
     public SentLog() {
         initComponents();
@@ -78,22 +90,22 @@ public class SentLog extends javax.swing.JFrame {
             firstCol.setResizable(true);
             firstCol.setWidth(50);
             
-            TableColumn secondCol = new TableColumn();
+            TableColumn secondCol = new TableColumn(1);
             secondCol.setHeaderValue("User Name");           
             secondCol.setResizable(true);
             secondCol.setWidth(80);
             
-            TableColumn thirdCol = new TableColumn();
+            TableColumn thirdCol = new TableColumn(2);
             thirdCol.setHeaderValue("Transaction Title");            
             thirdCol.setResizable(true);
             thirdCol.setWidth(40);
             
-            TableColumn fourthCol = new TableColumn();
+            TableColumn fourthCol = new TableColumn(3);
             fourthCol.setHeaderValue("Session ID");            
             fourthCol.setResizable(true);
             fourthCol.setWidth(40);
             
-             TableColumn fifthCol = new TableColumn();
+             TableColumn fifthCol = new TableColumn(4);
             fifthCol.setHeaderValue("Files");            
             fifthCol.setResizable(true);
             fifthCol.setWidth(40);
@@ -116,6 +128,23 @@ public class SentLog extends javax.swing.JFrame {
     }
 
     private void FillData() {
+        DefaultTableModel tableModel = (DefaultTableModel) dgvLog.getModel();
+        tableModel.setRowCount(0);
+        try {
+            Date dateFrom = dateFormat.parse(dtpFromTxt.getText());
+            Date dateTo = dateFormat.parse(dtpToTxt.getText());
+            for (String line : Files.readAllLines(Paths.get(pathToSentLog))) {
+                String[] fields = line.split("\t");
+                // Only the day of the Sent Time is read, so both range ends count in full.
+                Date sentDay = dateFormat.parse(fields[0]);
+                if (!sentDay.before(dateFrom) && !sentDay.after(dateTo)) {
+                    tableModel.addRow(fields);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        lblNumberOfLogs.setText("Number of documents sent : " + tableModel.getRowCount());
     }
     
     /**
@@ -215,14 +244,14 @@ public class SentLog extends javax.swing.JFrame {
         getContentPane().add(dtpToTxt, new org.netbeans.lib.awtextra.AbsoluteConstraints(570, 10, 120, -1));
 
         // Without this, each setModel call, including the one in SentLog_Load, would rebuild
-        // columns from the model's four "Title" headers and drop the five set there.
+        // columns from the model's five "Title" headers and drop the five set there.
         dgvLog.setAutoCreateColumnsFromModel(false);
         dgvLog.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
                 
             },
             new String [] {
-                "Title 1", "Title 2", "Title 3", "Title 4"
+                "Title 1", "Title 2", "Title 3", "Title 4", "Title 5"
             }
         ));
         jScrollPane1.setViewportView(dgvLog);
@@ -269,8 +298,7 @@ public class SentLog extends javax.swing.JFrame {
     }
 
     private void btnRefreshActionPerformed(ActionEvent evt) {
-     
-        
+        FillData();
     }
 
     private void btnCloseActionPerformed(ActionEvent evt) {
