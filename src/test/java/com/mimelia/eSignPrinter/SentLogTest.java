@@ -1,6 +1,7 @@
 package com.mimelia.eSignPrinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -105,10 +106,11 @@ public class SentLogTest {
         JButton picker = field(button);
         SwingUtilities.invokeLater(picker::doClick);
         JDialog dialog = null;
-        while (dialog == null) {
+        for (int tries = 0; dialog == null && tries < 100; tries++) {
             Thread.sleep(50);
             dialog = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null);
         }
+        assertNotNull("no calendar opened", dialog);
         JDialog calendar = dialog;
         onEdt(() -> inDialog.accept(calendar));
         onEdt(() -> { });
