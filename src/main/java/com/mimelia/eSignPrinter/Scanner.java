@@ -125,8 +125,7 @@ public class Scanner {
 
     private String scanImage(File file) {
         Result result = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // ImageIO.read returns null for formats it cannot read; the resulting exception is
             // caught and the file ends as "SKIP".
             BufferedImage imgToBufferImage = ImageIO.read(fis);
