@@ -38,9 +38,7 @@ public class Scanner {
     private void scanFolder() {
         try {
 
-            String path = pathToImages;
-
-            File folder = new File(path);
+            File folder = new File(pathToImages);
             // If the folder is missing or unreadable, listFiles returns null and the outer catch
             // only prints the resulting exception.
             File[] listOfFiles = folder.listFiles();
@@ -60,22 +58,22 @@ public class Scanner {
                             // every folder name upper case.
                             qrInfo = qrInfo.toUpperCase();
                             if(!qrInfo.equals("SKIP")) {
-                                String qrSTr= qrInfo;
+                                String qrStr= qrInfo;
                                 if (qrInfo.contains("=")) {
                                     // The kept part is what follows the last "=", so "ID=abc"
                                     // becomes "ABC".
-                                    qrSTr = qrInfo.substring(qrInfo.lastIndexOf("=") + 1);
+                                    qrStr = qrInfo.substring(qrInfo.lastIndexOf("=") + 1);
                                 }
                                 File directoryQr = new File(file.getParent(), "Qr");
                                 if (!directoryQr.exists()) {
                                     directoryQr.mkdir();
                                 }
 
-                                File directoryQrInfo = new File(directoryQr.getPath(), qrSTr);
+                                File directoryQrInfo = new File(directoryQr.getPath(), qrStr);
                                 // Text such as "../X" could resolve outside "Qr"; such files are
                                 // reported and not copied.
                                 if (!directoryQrInfo.getCanonicalFile().toPath().startsWith(directoryQr.getCanonicalFile().toPath())) {
-                                    throw new IOException("QR code text does not name a folder inside " + directoryQr.getPath() + " : " + qrSTr);
+                                    throw new IOException("QR code text does not name a folder inside " + directoryQr.getPath() + " : " + qrStr);
                                 }
 
                                 if (!directoryQrInfo.exists()) {
