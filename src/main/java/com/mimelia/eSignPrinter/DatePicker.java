@@ -71,7 +71,7 @@ public class DatePicker {
     /**
      * The picked day as dd-MM-yyyy, or "" when the dialog was closed without a pick.
      */
-    public String setPickedDate() {
+    public String getPickedDate() {
         return pickedDate;
     }
 

@@ -265,7 +265,7 @@ public class SentLog extends javax.swing.JFrame {
         try {
             // Parsing happens before the empty check, so an empty pick throws ParseException and
             // is only printed.
-            String date = new DatePicker(this).setPickedDate();
+            String date = new DatePicker(this).getPickedDate();
             Date dateFrom = dateFormat.parse(date);
             Date dateTo = dateFormat.parse(dtpToTxt.getText());
             // A start date after the current end date is ignored, and the field keeps its old
@@ -282,7 +282,7 @@ public class SentLog extends javax.swing.JFrame {
     private void dtpTobtnActionPerformed(ActionEvent evt) {
 
         try {
-            String date = new DatePicker(this).setPickedDate();
+            String date = new DatePicker(this).getPickedDate();
             Date dateFrom = dateFormat.parse(dtpFromTxt.getText());
             Date dateTo = dateFormat.parse(date);
             // The same rule applies from the other side: an end date before the start date is
